@@ -1,0 +1,5 @@
+package com.myapp.whitebr;
+
+interface ResponseCallback {
+    void onResponse(String resultData, int codeCall);
+}
