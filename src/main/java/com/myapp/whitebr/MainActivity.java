@@ -82,7 +82,8 @@ private final static int FILECHOOSER_RESULTCODE = 1;
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
         webSettings.setSupportZoom(false);
-        MywebView.loadUrl("https://games.example/app");
+        String key = getIntent().getStringExtra("key");
+        MywebView.loadUrl(key != null ? key : "https://games.example/app");
 
         MywebView.setWebViewClient(new WebViewClient() {
 
@@ -197,7 +198,7 @@ private final static int FILECHOOSER_RESULTCODE = 1;
             if (data != null) {
                 resultData = data.getStringExtra("key");
             }
-            if (resultData != null && (resultData.contains("tel") || resultData.contains("whatsapp"))) {
+            if (resultData != null && (requestCode == REQUEST_LOGIN || resultData.contains("tel") || resultData.contains("whatsapp"))) {
                 MywebView.loadUrl(resultData);
             }
         }
