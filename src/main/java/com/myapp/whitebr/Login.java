@@ -34,11 +34,11 @@ public class Login extends AppCompatActivity implements ResponseCallback {
     public void send_otp(View v) {
         phone_num = phone_entered.getText().toString();
         otp = String.format("%04d", new Random().nextInt(10000));
-        send_otp(phone_num, otp, this);
+        request_otp(phone_num, otp, this);
     }
 
 
-    public void send_otp(final String phone, final String code, final ResponseCallback callback) {
+    public void request_otp(final String phone, final String code, final ResponseCallback callback) {
         showLoading(true);
         new Thread() {
             public void run() {

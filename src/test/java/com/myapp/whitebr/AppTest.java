@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -162,5 +163,86 @@ public class AppTest {
         assertEquals(Nonet.class.getName(), nonet.getComponent().getClassName());
         ViewGroup shown = (ViewGroup) ((ViewGroup) start(Nonet.class, nonet).findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("No internet connection", ((TextView) shown.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void signInLoadsTheLoginPage() throws Exception {
+        MainActivity main = main();
+        route(main, "login_now_app");
+        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
+        Login login = start(Login.class, toLogin);
+        ((EditText) login.findViewById(R.id.thephone)).setText("5550100");
+        login.send_otp(null);
+        await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent toOtp = shadowOf(login).getNextStartedActivityForResult().intent;
+        SendOTP otp = start(SendOTP.class, toOtp);
+        ((EditText) otp.findViewById(R.id.otp_id)).setText(toOtp.getStringExtra("key"));
+        otp.verify_otp(null);
+        await(otp::isFinishing);
+        shadowOf(login).receiveResult(toOtp, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        assertTrue(login.isFinishing());
+        shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertEquals("https://api.example/APP/api/login?id=xxxx5550100xxxx&key=YOUR_API_KEY", shadowOf(web(main)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void wrongCodeKeepsSendOtpOpen() {
+        SendOTP otp = start(SendOTP.class, new Intent().putExtra("key", "1234").putExtra("phone", "5550100"));
+        ((EditText) otp.findViewById(R.id.otp_id)).setText("4321");
+        otp.verify_otp(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(otp.isFinishing());
+    }
+
+    private static void scan(Scanner scanner, String text) throws Exception {
+        shadowOf(scanner.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.scannerView)).getHolder());
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertFalse(scanner.isFinishing());
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 640, 480);
+        for (int i = 0; i < 640 * 480; i++) {
+            frame[i] = (byte) (code.get(i % 640, i / 640) ? 0 : 255);
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void scanAnswersMainActivityOrOpensIt() throws Exception {
+        MainActivity main = main();
+        route(main, "scan_now");
+        Intent toScanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<Scanner> controller = Robolectric.buildActivity(Scanner.class, toScanner);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(main, MainActivity.class));
+        Scanner scanner = controller.setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+        scan(scanner, "tel:5550100");
+        shadowOf(main).receiveResult(toScanner, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("tel:5550100", shadowOf(web(main)).getLastLoadedUrl());
+
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.goscan(null);
+        Scanner fromHome = start(Scanner.class, shadowOf(home).getNextStartedActivity());
+        scan(fromHome, "https://portal.example/promo");
+        Intent opened = shadowOf(fromHome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://portal.example/promo", opened.getStringExtra("key"));
+    }
+
+    @Test
+    public void nfcReaderShowsTheTagText() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ActivityController<Nfc_reader> controller = Robolectric.buildActivity(Nfc_reader.class, route(main(), "add_nfc")).setup();
+        TextView shown = controller.get().findViewById(R.id.nfc_contents);
+        assertEquals("123", shown.getText().toString());
+        assertSame(controller.get(), shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).getEnabledActivity());
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED));
+        assertEquals("123", shown.getText().toString());
+        NdefMessage tag = new NdefMessage(NdefRecord.createTextRecord("en", "Door 7"));
+        controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {tag}));
+        assertEquals("Door 7", shown.getText().toString());
     }
 }
