@@ -14,9 +14,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowFileChooserParams {
     @Implementation
     protected static Uri[] parseResult(int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
-            return null;
-        }
-        return new Uri[] {data.getData()};
+        return resultCode == Activity.RESULT_OK && data != null ? new Uri[] {data.getData()} : null;
     }
 }

@@ -45,13 +45,8 @@ public class Login extends AppCompatActivity implements ResponseCallback {
                 try {
                     URL url = new URL("https://api.example/APP/api/otp?" + "phone=" + phone + "&otp=" + code + "&key=YOUR_API_KEY");
                     BufferedReader rd = new BufferedReader(new InputStreamReader(url.openStream()));
-                    String sResult = "";
-                    String line;
-                    while ((line = rd.readLine()) != null) {
-                        sResult = sResult + line + " ";
-                    }
+                    callback.onResponse(rd.readLine(), SendOtp);
                     rd.close();
-                    callback.onResponse(sResult, SendOtp);
                 } catch (Exception e) {
                     callback.onResponse("Error " + e, SendOtp);
                 }

@@ -51,7 +51,7 @@ public class Nfc_reader extends AppCompatActivity {
         super.onNewIntent(intent);
         Parcelable[] messages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
         if (messages != null && messages.length > 0) {
-            // Text record: a status byte whose low six bits give the language code's length, the code, then the text
+            // a Text record: a status byte (its low six bits: the language code's length), the code, the text
             byte[] payload = ((NdefMessage) messages[0]).getRecords()[0].getPayload();
             int start = 1 + (payload[0] & 0x3f);
             nfc_contents.setText(new String(payload, start, payload.length - start, StandardCharsets.UTF_8));

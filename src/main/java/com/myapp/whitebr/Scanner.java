@@ -31,8 +31,7 @@ public class Scanner extends AppCompatActivity implements SurfaceHolder.Callback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
 
-        SurfaceView scannerView = findViewById(R.id.scannerView);
-        scannerView.getHolder().addCallback(this);
+        ((SurfaceView) findViewById(R.id.scannerView)).getHolder().addCallback(this);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
         }
@@ -61,8 +60,7 @@ public class Scanner extends AppCompatActivity implements SurfaceHolder.Callback
     }
 
     private void startCamera() {
-        if (holder == null || camera != null
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (holder == null || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {
@@ -98,9 +96,7 @@ public class Scanner extends AppCompatActivity implements SurfaceHolder.Callback
         if (getCallingActivity() != null) {
             setResult(RESULT_OK, new Intent().putExtra("key", text));
         } else {
-            Intent i = new Intent(this, MainActivity.class);
-            i.putExtra("key", text);
-            startActivity(i);
+            startActivity(new Intent(this, MainActivity.class).putExtra("key", text));
         }
         finish();
     }
