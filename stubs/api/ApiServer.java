@@ -1,6 +1,7 @@
 // Stand-in for the app's API server (api.example), which can't be had here: an HTTPS server on 127.0.0.1:443
 // that prints the text message with the sign-in code, or the push token, that it is sent, and answers ok.
-// Run: java stubs/api/ApiServer.java target/api.p12
+package com.myapp.whitebr;
+
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -12,8 +13,6 @@ import javax.net.ssl.SSLContext;
 
 public class ApiServer {
     public static void main(String[] args) throws Exception {
-        System.setProperty("javax.net.ssl.keyStore", args[0]);
-        System.setProperty("javax.net.ssl.keyStorePassword", "changeit");
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         HttpHandler handler = exchange -> {

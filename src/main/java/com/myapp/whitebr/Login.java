@@ -1,6 +1,7 @@
 package com.myapp.whitebr;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,12 +44,12 @@ public class Login extends AppCompatActivity implements ResponseCallback {
         new Thread() {
             public void run() {
                 try {
-                    URL url = new URL("https://api.example/APP/api/otp?" + "phone=" + phone + "&otp=" + code + "&key=YOUR_API_KEY");
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(url.openStream()));
-                    callback.onResponse(rd.readLine(), SendOtp);
-                    rd.close();
+                    URL url = new URL("https://api.example/APP/api/otp?" + "phone=" + Uri.encode(phone) + "&otp=" + code + "&key=YOUR_API_KEY");
+                    try (BufferedReader rd = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                        callback.onResponse(rd.readLine(), SendOtp);
+                    }
                 } catch (Exception e) {
-                    callback.onResponse("Error " + e, SendOtp);
+                    showLoading(false);
                 }
             }
         }.start();

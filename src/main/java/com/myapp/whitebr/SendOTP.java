@@ -1,6 +1,7 @@
 package com.myapp.whitebr;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,18 +77,18 @@ public class SendOTP extends AppCompatActivity implements ResponseCallback {
                 StrictMode.setThreadPolicy(policy);
                 URLConnection conn = null;
                 try {
-                    String data = "https://api.example/APP/api/token?" + "phone=" + phone + "&key=YOUR_API_KEY&token=" + tokens;
+                    String data = "https://api.example/APP/api/token?" + "phone=" + Uri.encode(phone) + "&key=YOUR_API_KEY&token=" + tokens;
                     URL url = new URL(data);
                     conn = url.openConnection();
                     conn.setDoOutput(true);
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String sResult = "";
-                    String line;
-                    while ((line = rd.readLine()) != null) {
-                        sResult = sResult + line + " ";
+                    try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                        String sResult = "";
+                        String line;
+                        while ((line = rd.readLine()) != null) {
+                            sResult = sResult + line + " ";
+                        }
+                        callback.onResponse(sResult,SendToken);
                     }
-                    rd.close();
-                    callback.onResponse(sResult,SendToken);
                 } catch (Exception e) {
                     callback.onResponse("Error " + e, SendToken);
                 }
@@ -100,8 +101,8 @@ public class SendOTP extends AppCompatActivity implements ResponseCallback {
         @Override
         public void onResponse (String response,int codeCall){
             showLoading(false);
-            if (codeCall == SendToken) {
-                resultData = "https://api.example/APP/api/login?id=xxxx"+ phone_num + "xxxx&key=YOUR_API_KEY";
+            if (codeCall == SendToken && !response.startsWith("Error ")) {
+                resultData = "https://api.example/APP/api/login?id=xxxx"+ Uri.encode(phone_num) + "xxxx&key=YOUR_API_KEY";
 
                 Intent i = new Intent(this, Login.class);
                 i.putExtra("key",resultData);

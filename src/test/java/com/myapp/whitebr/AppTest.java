@@ -168,6 +168,7 @@ public class AppTest {
 
     @Test
     public void signInRefusesAWrongCodeThenLoadsTheLoginPage() throws Exception {
+        ApiServer.main(null);
         MainActivity main = main();
         Intent toLogin = routeForResult(main, "login_now_app");
         Login login = start(Login.class, toLogin);
