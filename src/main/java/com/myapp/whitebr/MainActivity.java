@@ -104,12 +104,12 @@ private final static int FILECHOOSER_RESULTCODE = 1;
                     startActivityForResult(intent, REQUEST_LOGIN);
                     return true;
                 }
-                                else if (url.contains("add_nfc")) {
-                                    Intent intent = new Intent(MainActivity.this, Nfc_reader.class);
-                                    intent.putExtra("tagid", "123");
-                                    startActivity(intent);
-                                    return true;
-                                }
+                else if (url.contains("add_nfc")) {
+                    Intent intent = new Intent(MainActivity.this, Nfc_reader.class);
+                    intent.putExtra("tagid", "123");
+                    startActivity(intent);
+                    return true;
+                }
                 return false;
             }
 

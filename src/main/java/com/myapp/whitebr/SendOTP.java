@@ -63,13 +63,12 @@ public class SendOTP extends AppCompatActivity implements ResponseCallback {
                             send_token(phone_num,token,callback);
                         }
                     });
-
-                                                }
+        }
     }
 
 
 
-    public void                send_token(final String phone,final String tokens,final ResponseCallback callback) {
+    public void send_token(final String phone,final String tokens,final ResponseCallback callback) {
         showLoading(true);
         new Thread() {
             public void run() {
