@@ -48,7 +48,7 @@ private final static int FILECHOOSER_RESULTCODE = 1;
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
         splashScreen = findViewById(R.id.splashScreen);
-        MywebView = (WebView) findViewById(R.id.view2);
+        MywebView = findViewById(R.id.view2);
         setupWebView();
 
         // Hide splash screen after one second
@@ -213,7 +213,7 @@ private final static int FILECHOOSER_RESULTCODE = 1;
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        splashScreen.setVisibility(android.view.View.GONE);
+                        splashScreen.setVisibility(View.GONE);
                     }
                 });
     }
