@@ -71,8 +71,8 @@ public class Login extends AppCompatActivity implements ResponseCallback {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_OTP && resultCode == 6) {
-            setResult(6, data);
+        if (requestCode == REQUEST_OTP && resultCode == MainActivity.REQUEST_LOGIN) {
+            setResult(MainActivity.REQUEST_LOGIN, data);
             finish();
         }
     }

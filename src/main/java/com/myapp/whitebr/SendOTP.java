@@ -105,7 +105,7 @@ public class SendOTP extends AppCompatActivity implements ResponseCallback {
 
                 Intent i = new Intent(this, Login.class);
                 i.putExtra("key",resultData);
-                setResult(6,i);
+                setResult(MainActivity.REQUEST_LOGIN,i);
                 finish();
             }
         }
