@@ -44,7 +44,7 @@ public class Login extends AppCompatActivity implements ResponseCallback {
         new Thread() {
             public void run() {
                 try {
-                    URL url = new URL("https://api.example/APP/api/otp?" + "phone=" + Uri.encode(phone) + "&otp=" + code + "&key=YOUR_API_KEY");
+                    URL url = new URL("https://api.example/APP/api/otp?phone=" + Uri.encode(phone) + "&otp=" + code + "&key=YOUR_API_KEY");
                     try (BufferedReader rd = new BufferedReader(new InputStreamReader(url.openStream()))) {
                         callback.onResponse(rd.readLine(), SendOtp);
                     }

@@ -76,7 +76,7 @@ public class SendOTP extends AppCompatActivity implements ResponseCallback {
                 StrictMode.setThreadPolicy(policy);
                 URLConnection conn = null;
                 try {
-                    String data = "https://api.example/APP/api/token?" + "phone=" + Uri.encode(phone) + "&key=YOUR_API_KEY&token=" + tokens;
+                    String data = "https://api.example/APP/api/token?phone=" + Uri.encode(phone) + "&key=YOUR_API_KEY&token=" + tokens;
                     URL url = new URL(data);
                     conn = url.openConnection();
                     conn.setDoOutput(true);
